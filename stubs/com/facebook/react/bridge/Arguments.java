@@ -1,0 +1,14 @@
+package com.facebook.react.bridge;
+
+/**
+ * Stand-in for React Native's Arguments: makes the maps and arrays that cross to JavaScript.
+ */
+public class Arguments {
+    public static WritableMap createMap() {
+        return new JavaOnlyMap();
+    }
+
+    public static WritableArray createArray() {
+        return new JavaOnlyArray();
+    }
+}

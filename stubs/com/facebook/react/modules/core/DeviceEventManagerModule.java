@@ -1,0 +1,11 @@
+package com.facebook.react.modules.core;
+
+/**
+ * Stand-in for React Native's DeviceEventManagerModule: only its event emitter, which
+ * ReactContext.getJSModule hands out.
+ */
+public class DeviceEventManagerModule {
+    public interface RCTDeviceEventEmitter {
+        void emit(String eventName, Object data);
+    }
+}
