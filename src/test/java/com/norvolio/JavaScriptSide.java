@@ -1,0 +1,40 @@
+package com.norvolio;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import com.facebook.react.ReactRootView;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactContext;
+
+/**
+ * Plays the JavaScript side of the React screen: it finds the screen's root view and React context
+ * in a started activity, and records how a promise settled.
+ */
+final class JavaScriptSide {
+    private JavaScriptSide() {
+    }
+
+    static ReactRootView rootView(Activity activity) {
+        return (ReactRootView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    static ReactContext reactContext(Activity activity) {
+        return rootView(activity).getReactInstanceManager().getCurrentReactContext();
+    }
+
+    static final class RecordingPromise implements Promise {
+        Object resolved;
+        String rejectCode;
+
+        @Override
+        public void resolve(Object value) {
+            resolved = value;
+        }
+
+        @Override
+        public void reject(String code, String message) {
+            rejectCode = code;
+        }
+    }
+}
