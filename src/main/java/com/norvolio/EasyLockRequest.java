@@ -69,8 +69,9 @@ public class EasyLockRequest extends AsyncTask<String, Void, String> {
 
             urlConnection.setRequestProperty("Authorization", "Bearer " + this.bearerToken);
             urlConnection.setRequestMethod("POST");
-            // A chunk length of 0 uses the default size. No body is written, so the POST goes out
-            // empty.
+            // A chunk length of 0 uses the default size. Output is enabled but no body is written,
+            // so the POST goes out empty.
+            urlConnection.setDoOutput(true);
             urlConnection.setChunkedStreamingMode(0);
             urlConnection.setConnectTimeout(10 * 1000); // 10 seconds
             int statusCode = urlConnection.getResponseCode();
