@@ -79,7 +79,7 @@ public class EasyLockWidget extends AppWidgetProvider {
 
             // The widget data travels in the tap intent itself, so preferences are not read here.
             EasyLockData data = (EasyLockData)intent.getSerializableExtra("widgetData");
-            String url = "https://api.lockservice.example/tracker/" + data.getTrackerId() + "/toggleLock";
+            String url = System.getProperty("easylock.api", "https://api.lockservice.example") + "/tracker/" + data.getTrackerId() + "/toggleLock";
             // Reset all handler centrally
             EasyLockRequest.handler.removeCallbacksAndMessages(null);
             // Icon resets pending from earlier taps are cleared first so they can't overwrite this
