@@ -11,21 +11,21 @@ import com.facebook.react.bridge.ReactContext;
  * Plays the JavaScript side of the React screen: it finds the screen's root view and React context
  * in a started activity, and records how a promise settled.
  */
-final class JavaScriptSide {
+public final class JavaScriptSide {
     private JavaScriptSide() {
     }
 
-    static ReactRootView rootView(Activity activity) {
+    public static ReactRootView rootView(Activity activity) {
         return (ReactRootView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 
-    static ReactContext reactContext(Activity activity) {
+    public static ReactContext reactContext(Activity activity) {
         return rootView(activity).getReactInstanceManager().getCurrentReactContext();
     }
 
-    static final class RecordingPromise implements Promise {
-        Object resolved;
-        String rejectCode;
+    public static final class RecordingPromise implements Promise {
+        public Object resolved;
+        public String rejectCode;
 
         @Override
         public void resolve(Object value) {

@@ -3,6 +3,7 @@ package com.minew.beaconplus.sdk;
 import android.content.Context;
 
 import com.minew.beaconplus.sdk.enums.ConnectionStatus;
+import com.minew.beaconplus.sdk.exception.MTException;
 import com.minew.beaconplus.sdk.interfaces.ConnectionStatueListener;
 import com.minew.beaconplus.sdk.interfaces.MTCentralManagerListener;
 
@@ -80,9 +81,14 @@ public class MTCentralManager {
     }
 
     /**
-     * Asks for the password first; any password completes the connection.
+     * Fails while the service is stopped. Asks for the password first; any password completes the
+     * connection.
      */
     public void connect(MTPeripheral peripheral, ConnectionStatueListener connectionListener) {
+        if (!serviceStarted) {
+            connectionListener.onError(new MTException("Service not started"));
+            return;
+        }
         MTConnectionHandler handler = peripheral.mMTConnectionHandler;
         handler.connectionListener = connectionListener;
         connectionListener.onUpdateConnectionStatus(ConnectionStatus.PASSWORDVALIDATING, password -> {
