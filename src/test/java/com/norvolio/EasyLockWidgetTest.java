@@ -147,6 +147,7 @@ public class EasyLockWidgetTest {
             pointAt(lockService);
             assertEquals("Garage " + app.getString(R.string.widget_easylock_error_locked), tap());
         } finally {
+            answer.countDown();
             other.stop(0);
         }
     }
