@@ -75,11 +75,16 @@ public class EasyLockWidgetTest {
         return shadowOf(image.getDrawable()).getCreatedFromResId();
     }
 
-    /** Taps the widget's image as the home screen does, and waits for the toast it ends with. */
-    private String tap() throws InterruptedException {
+    /** Taps the widget's image as the home screen does. */
+    private void click() {
         ShadowToast.reset();
         widget().findViewById(R.id.easylock_widget_image).performClick();
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** Taps, and waits for the toast that the tap ends with. */
+    private String tap() throws InterruptedException {
+        click();
         return awaitToast();
     }
 
@@ -133,9 +138,7 @@ public class EasyLockWidgetTest {
         other.start();
         pointAt(other);
         try {
-            ShadowToast.reset();
-            widget().findViewById(R.id.easylock_widget_image).performClick();
-            shadowOf(getMainLooper()).idle();
+            click();
             assertEquals(View.VISIBLE, widget().findViewById(R.id.easylock_widget_progress_bar).getVisibility());
             assertEquals(R.drawable.easy_lock_widget_empty, icon());
 
