@@ -74,6 +74,7 @@ public class EasyLockRequest extends AsyncTask<String, Void, String> {
             urlConnection.setDoOutput(true);
             urlConnection.setChunkedStreamingMode(0);
             urlConnection.setConnectTimeout(10 * 1000); // 10 seconds
+            urlConnection.setReadTimeout(10 * 1000); // 10 seconds
             int statusCode = urlConnection.getResponseCode();
 
             // Only status 200 yields a body. Any other status, or any exception, returns null,

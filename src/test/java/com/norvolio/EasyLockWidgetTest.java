@@ -89,7 +89,7 @@ public class EasyLockWidgetTest {
     }
 
     private String awaitToast() throws InterruptedException {
-        for (int i = 0; i < 500 && ShadowToast.getLatestToast() == null; i++) {
+        for (int i = 0; i < 1000 && ShadowToast.getLatestToast() == null; i++) {
             Thread.sleep(20);
             shadowOf(getMainLooper()).idle();
         }
@@ -152,6 +152,28 @@ public class EasyLockWidgetTest {
         } finally {
             answer.countDown();
             other.stop(0);
+        }
+    }
+
+    @Test
+    public void unansweredRequestTimesOutWithError() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer silent = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        silent.createContext("/", exchange -> {
+            try {
+                release.await();
+            } catch (InterruptedException ignored) {
+            }
+            exchange.close();
+        });
+        silent.start();
+        pointAt(silent);
+        try {
+            assertEquals(app.getString(R.string.widget_easylock_error_happened), tap());
+            assertEquals(View.GONE, widget().findViewById(R.id.easylock_widget_progress_bar).getVisibility());
+        } finally {
+            release.countDown();
+            silent.stop(0);
         }
     }
 
