@@ -67,6 +67,13 @@ public class ReactInstanceManager {
     }
 
     /**
+     * Releases the React context; the manager isn't used again after this.
+     */
+    public void destroy() {
+        mCurrentReactContext = null;
+    }
+
+    /**
      * No JavaScript handles the back key here, so it goes straight back to the host.
      */
     public void onBackPressed() {

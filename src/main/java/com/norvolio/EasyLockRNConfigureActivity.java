@@ -131,14 +131,18 @@ public class EasyLockRNConfigureActivity extends AppCompatActivity implements De
     protected void onDestroy() {
         super.onDestroy();
 
-        // The host is destroyed first, then the root view is unmounted, releasing everything tied
-        // to this activity.
+        // The host is destroyed first, then the root view is unmounted and the instance manager
+        // that onCreate built is destroyed, releasing everything tied to this activity.
         if (mReactInstanceManager != null) {
             mReactInstanceManager.onHostDestroy(this);
         }
 
         if (mReactRootView != null) {
             mReactRootView.unmountReactApplication();
+        }
+
+        if (mReactInstanceManager != null) {
+            mReactInstanceManager.destroy();
         }
     }
 
