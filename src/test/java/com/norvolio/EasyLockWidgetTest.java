@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.time.Duration;
@@ -64,6 +65,27 @@ public class EasyLockWidgetTest {
 
     private static void pointAt(HttpServer server) {
         System.setProperty("easylock.api", "http://127.0.0.1:" + server.getAddress().getPort());
+    }
+
+    /**
+     * Starts a server, pointed at, that holds each request until release opens, then answers 200
+     * with a body whose locked field isn't a boolean.
+     */
+    private static HttpServer serverHolding(CountDownLatch release) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            try {
+                release.await();
+            } catch (InterruptedException ignored) {
+            }
+            byte[] body = "{\"locked\": \"yes\"}".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        pointAt(server);
+        return server;
     }
 
     private View widget() {
@@ -124,19 +146,7 @@ public class EasyLockWidgetTest {
     @Test
     public void spinnerWhileWaitingThenErrorForBodyWithoutLocked() throws Exception {
         CountDownLatch answer = new CountDownLatch(1);
-        HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        other.createContext("/", exchange -> {
-            try {
-                answer.await();
-            } catch (InterruptedException ignored) {
-            }
-            byte[] body = "{\"locked\": \"yes\"}".getBytes();
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        other.start();
-        pointAt(other);
+        HttpServer other = serverHolding(answer);
         try {
             click();
             assertEquals(View.VISIBLE, widget().findViewById(R.id.easylock_widget_progress_bar).getVisibility());
@@ -158,16 +168,7 @@ public class EasyLockWidgetTest {
     @Test
     public void unansweredRequestTimesOutWithError() throws Exception {
         CountDownLatch release = new CountDownLatch(1);
-        HttpServer silent = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        silent.createContext("/", exchange -> {
-            try {
-                release.await();
-            } catch (InterruptedException ignored) {
-            }
-            exchange.close();
-        });
-        silent.start();
-        pointAt(silent);
+        HttpServer silent = serverHolding(release);
         try {
             assertEquals(app.getString(R.string.widget_easylock_error_happened), tap());
             assertEquals(View.GONE, widget().findViewById(R.id.easylock_widget_progress_bar).getVisibility());
