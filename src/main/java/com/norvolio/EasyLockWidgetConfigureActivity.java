@@ -26,7 +26,7 @@ public class EasyLockWidgetConfigureActivity extends Activity {
 
     // Write the widget data to the SharedPreferences object for this widget
     static void saveWidgetDataPref(Context context, int appWidgetId, String name, int trackerId) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         prefs.putString(PREF_PREFIX_NAME_KEY + appWidgetId, name);
         prefs.putInt(PREF_PREFIX_TRACKER_ID_KEY + appWidgetId, trackerId);
         prefs.apply();
@@ -34,7 +34,7 @@ public class EasyLockWidgetConfigureActivity extends Activity {
 
     // Read widget data from SharedPreferences
     static EasyLockData loadWidgetDataPref(Context context, int appWidgetId) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String name = prefs.getString(PREF_PREFIX_NAME_KEY + appWidgetId, null);
         // Falls back to 0 when nothing is stored; the configure flow never saves a tracker id of
         // 0.
@@ -43,7 +43,7 @@ public class EasyLockWidgetConfigureActivity extends Activity {
     }
 
     static void deleteWidgetDataPref(Context context, int appWidgetId) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         prefs.remove(PREF_PREFIX_NAME_KEY + appWidgetId);
         prefs.remove(PREF_PREFIX_TRACKER_ID_KEY + appWidgetId);
         prefs.apply();
