@@ -82,14 +82,14 @@ public class EasyLockRequest extends AsyncTask<String, Void, String> {
             if (statusCode == 200) {
                 inputStream = urlConnection.getInputStream();
 
-                InputStreamReader isw = new InputStreamReader(inputStream, "UTF-8");
-                BufferedReader reader = new BufferedReader(isw);
+                InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
+                BufferedReader reader = new BufferedReader(inputStreamReader);
                 StringBuffer json = new StringBuffer();
-                String tmp = "";
+                String line = "";
 
                 // Lines are rejoined with \n, leaving a trailing newline that JSONObject ignores.
-                while ((tmp = reader.readLine()) != null) {
-                    json.append(tmp).append("\n");
+                while ((line = reader.readLine()) != null) {
+                    json.append(line).append("\n");
                 }
 
                 // Return JSON string
