@@ -80,10 +80,9 @@ public class EasyLockWidget extends AppWidgetProvider {
             // The widget data travels in the tap intent itself, so preferences are not read here.
             EasyLockData data = (EasyLockData)intent.getSerializableExtra("widgetData");
             String url = System.getProperty("easylock.api", "https://api.lockservice.example") + "/tracker/" + data.getTrackerId() + "/toggleLock";
-            // Reset all handler centrally
+            // Reset all handler centrally. Icon resets pending from earlier taps are cleared first
+            // so they can't overwrite this request's spinner.
             EasyLockRequest.handler.removeCallbacksAndMessages(null);
-            // Icon resets pending from earlier taps are cleared first so they can't overwrite this
-            // request's spinner.
             new EasyLockRequest(context, token, data).execute(url);
         }
         // Always passed on so standard widget broadcasts still reach onUpdate and onDeleted.
